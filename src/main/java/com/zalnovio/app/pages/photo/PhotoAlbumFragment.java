@@ -10,7 +10,6 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
@@ -35,22 +34,6 @@ public class PhotoAlbumFragment extends ConduitFragment implements IMultiPaneSup
         mController = controller;
     }
     
-    protected static View setValueIfNotEmpty(View view, final String value) {
-        if(view != null) {
-            if(!Utils.Strings.isBlankString(value)) {
-                view.setVisibility(View.VISIBLE);
-                if(view instanceof TextView) {
-                    ((TextView)view).setText(value);
-                }
-                return view;
-            } else {
-                view.setVisibility(View.GONE);
-            }
-        }
-        return null;
-    }
-
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;

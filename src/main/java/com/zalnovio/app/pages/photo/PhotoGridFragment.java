@@ -77,7 +77,7 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
         nameTextView.setText(firstItem.getTitle());
                 
         TextView photoCountTextView = (TextView)headerView.findViewById(R.id.photoCountTextView);
-        IPhotoPageData.IPhotosFeedItemData headerFeedItemData = firstItem.getHeader();
+        IPhotoPageData.IPhotoAlbum headerFeedItemData = firstItem.getHeader();
         int totalPhotosNum = headerFeedItemData.getTotalPhotosNum();
         if(totalPhotosNum < 0) {
             photoCountTextView.setVisibility(View.INVISIBLE);

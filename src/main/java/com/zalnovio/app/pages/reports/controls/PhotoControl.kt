@@ -1,9 +1,11 @@
 package com.zalnovio.app.pages.reports.controls
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -85,6 +87,10 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
 
     override fun createControl(inflater: LayoutInflater, parent: ViewGroup, isRtl: Boolean): HorizontalScrollView {
         view = inflater.inflate(R.layout.report_page_control_photo, parent, false) as HorizontalScrollView
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(selectedAppReceiver, IntentFilter(ACTION_APP_SELECTED), Context.RECEIVER_NOT_EXPORTED)
+        else
+            context.registerReceiver(selectedAppReceiver, IntentFilter(ACTION_APP_SELECTED))
 
         createSubControls(inflater)
 
@@ -147,8 +153,12 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
         val cameraSources = getCameraIntents()
         if(cameraSources.isEmpty()) return
 
-        // Create a camera chooser intent
-        val chooserIntent = Intent.createChooser(cameraSources.removeAt(0), CHOOSER_TITLE)
+        // Create a camera chooser intent; where it can, it tells selectedAppReceiver that an app was picked
+        val chooserIntent = if (isVersionPostLollipop)
+            Intent.createChooser(cameraSources.removeAt(0), CHOOSER_TITLE, PendingIntent.getBroadcast(context, 0,
+                Intent(ACTION_APP_SELECTED).setPackage(context.packageName), PendingIntent.FLAG_IMMUTABLE).intentSender)
+        else
+            Intent.createChooser(cameraSources.removeAt(0), CHOOSER_TITLE)
         // Add other sources to the chooser list
         chooserIntent.putExtra(
             Intent.EXTRA_INITIAL_INTENTS,

@@ -1,0 +1,6 @@
+package com.zalnovio.app;
+
+public interface ILocalization {
+
+    String formatNumber(int number);
+}

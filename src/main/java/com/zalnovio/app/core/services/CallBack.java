@@ -1,0 +1,14 @@
+package com.zalnovio.app.core.services;
+
+import java.util.List;
+
+public interface CallBack {
+
+    void onResultsSucceeded(Object results);
+
+    void onResultsFail(List<String> results, String errorMessage, Boolean rejected);
+
+    /** Called when the request is dropped before it answered; nothing to undo by default. */
+    default void cancel() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalnovio.app.data;
+
+public interface IAppData {
+
+    boolean isRtl();
+}

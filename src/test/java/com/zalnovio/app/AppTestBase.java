@@ -112,6 +112,21 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The first shown view with that id under view. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T shown(View view, int id) {
+        if (view.isShown() && view.getId() == id) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return null;
+    }
+
     protected static List<String> screenTexts(Activity activity) {
         return texts(activity.findViewById(android.R.id.content));
     }

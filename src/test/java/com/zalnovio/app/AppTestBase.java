@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,6 +75,15 @@ public abstract class AppTestBase {
         return file;
     }
 
+    /** A camera app on the device, which the chooser offers. */
+    protected static void addCameraApp(Activity activity) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     protected static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -84,10 +97,15 @@ public abstract class AppTestBase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Picks the menu item with that title, as a user does from the action bar. */
-    protected static void clickMenu(Activity activity, String title) {
+    protected static RoboMenu menu(Activity activity) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Picks the menu item with that title, as a user does from the action bar. */
+    protected static void clickMenu(Activity activity, String title) {
+        RoboMenu menu = menu(activity);
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
                 activity.onOptionsItemSelected(menu.getItem(i));

@@ -17,11 +17,15 @@ import android.widget.TextView;
 import com.zalnovio.app.pages.MainActivity;
 import com.zalnovio.stubs.CmsServer;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -58,6 +62,10 @@ public abstract class AppTestBase {
         image(new File(albums, "Family/Birthday.png"), 40, 30);
         image(new File(albums, "Family/Garden.png"), 40, 30);
         server = CmsServer.start(albums, storage);
+        // FileProvider keeps the first cache folder it saw; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

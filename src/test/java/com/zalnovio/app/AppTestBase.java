@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 
     protected File storage;
 
-    private CmsServer server;
+    protected CmsServer server;
 
     @Before
     public void startServer() throws Exception {

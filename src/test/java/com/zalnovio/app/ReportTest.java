@@ -133,6 +133,11 @@ public class ReportTest extends AppTestBase {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         assertEquals(1, photos.getChildCount());
+
+        server.stop();
+        takePhoto();
+        photos.getChildAt(0).findViewById(R.id.report_control_selected_image).performClick();
+        assertEquals(View.GONE, photos.getChildAt(0).findViewById(R.id.report_control_photo_img_delete).getVisibility());
     }
 
     @Test

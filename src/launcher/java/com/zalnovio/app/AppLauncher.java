@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 /**
  * The start under Robolectric (its name has no Test suffix, so `mvn test` leaves it out):
  * starts the CMS stand-in on the albums folder (-Dalbums, default stubs/cms/albums), starts the app's LAUNCHER
- * activity, picks the menu item titled -Dpage (a page or an action; none by default), then prints the screen's views
+ * activity, picks the menu item titled -Dpage (none by default), then prints the screen's views
  * and saves a PNG.
  *   mvn -q test -Dtest=AppLauncher [-Dalbums=DIR] [-Dpage=TITLE]
  */

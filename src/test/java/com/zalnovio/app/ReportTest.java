@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.data.AppSettings;
+import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.pages.MainActivity;
 
 import java.io.File;
@@ -98,6 +103,7 @@ public class ReportTest extends AppTestBase {
 
         takePhoto();
         choose(3, 0);
+        assertFalse(form.getChildAt(3).getBackground() instanceof GradientDrawable);
         form.getChildAt(form.getChildCount() - 1).performClick();
         waitFor(() -> screenTexts(activity).contains("Your report was sent."));
         File[] reports = new File(storage, "reports").listFiles();
@@ -141,13 +147,22 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void theComboboxDialogChecksOneOrManyItemsAndCancelChangesNothing() {
+    public void theComboboxDialogChecksOneOrManyItemsRightToLeftAndCancelChangesNothing() throws Exception {
+        activity = start();
+        Injector.getInstance().register(IAppData.class, new AppSettings(new JSONObject(
+                new Scanner(activity.getAssets().open("app.json")).useDelimiter("\\A").next()).put("rtl", true)));
+        clickMenu(activity, "Report");
+        form = (ViewGroup) shown(activity.getWindow().getDecorView(), R.id.report_control_photo_container).getParent().getParent();
         choose(3, 1);
         assertEquals("Broken light", ((TextView) form.getChildAt(3)).getText().toString());
         DialogFragment dialog = openCombobox(3);
         ListView list = dialog.requireView().findViewById(R.id.list_view);
         assertTrue(list.isItemChecked(1));
         list.performItemClick(null, 0, 0);
+        CheckedTextView row = (CheckedTextView) list.getChildAt(0);
+        assertEquals(List.of(View.LAYOUT_DIRECTION_RTL, View.LAYOUT_DIRECTION_RTL, View.LAYOUT_DIRECTION_RTL), List.of(form.getLayoutDirection(),
+                dialog.requireView().findViewById(R.id.title).getLayoutDirection(), row.getLayoutDirection()));
+        assertTrue("the radio button sits left of its text", row.getPaddingLeft() > row.getPaddingRight());
         dialog.requireView().findViewById(R.id.button_cancel).performClick();
         assertEquals("Broken light", ((TextView) form.getChildAt(3)).getText().toString());
 

@@ -22,7 +22,7 @@ public class PhotosFeedParseTest {
     public void theCountAndImagesFallBackAsTheResponseAllows() throws Exception {
         PhotoPageDataImpl.PhotosFeedImpl feed = new PhotoPageDataImpl.PhotosFeedImpl(new JSONObject("{title: 'Trip'}"));
         Pair<IPhotoPageData.IPhotoAlbum, List<IPhotoPageData.IPhotosFeedItemData>> result = feed.getResponseHandler()
-                .parseResult(new JSONObject("{totalPhotos: 3, openSearch: {TotalResults: 40}, photos: ["
+                .parseResult(new JSONObject("{totalPhotos: 3, opeanSearch: {TotalResults: 40}, photos: ["
                         + "{smallImage: 's', largeImage: 'l'}, {smallImage: 's', mediumImage: 'm', socialInfo: {emailSubject: 'e'}}]}"),
                         feed.getHeader());
         assertEquals(40, result.first.getTotalPhotosNum());

@@ -85,7 +85,7 @@ public class PhotoPageDataImpl extends PageDataImpl<IPhotoPageData.IPhotosFeedDa
 
         private static final String TOTAL_PHOTOS_KEY = "totalPhotos";
 
-        private static final String OPEN_SEARCH_KEY = "openSearch";
+        private static final String OPEN_SEARCH_KEY = "opeanSearch";
 
         private static final String TOTAL_RESULTS_KEY = "TotalResults";
 

@@ -1,5 +1,6 @@
 package com.zalnovio.app.pages.reports.controls.combobox
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +42,7 @@ class ComboboxControl(controlData: IReportsPageData.IReportControl, reportsFragm
     }
 
     private fun showSelection() {
+        view?.setBackgroundColor(Color.TRANSPARENT)
         view?.text = if (selectedItems.isEmpty()) NOTHING_SELECTED else selectedItems.joinToString { it.mTitle }
     }
 

@@ -53,9 +53,13 @@ public class ReportTest extends AppTestBase {
     private ViewGroup photos;
 
     @Before
-    public void openReportForm() {
+    public void startWithACamera() {
         activity = start();
         addCameraApp(activity);
+        openReportForm();
+    }
+
+    private void openReportForm() {
         clickMenu(activity, "Report");
         photos = shown(activity.getWindow().getDecorView(), R.id.report_control_photo_container);
         form = (ViewGroup) photos.getParent().getParent();
@@ -151,8 +155,7 @@ public class ReportTest extends AppTestBase {
         activity = start();
         Injector.getInstance().register(IAppData.class, new AppSettings(new JSONObject(
                 new Scanner(activity.getAssets().open("app.json")).useDelimiter("\\A").next()).put("rtl", true)));
-        clickMenu(activity, "Report");
-        form = (ViewGroup) shown(activity.getWindow().getDecorView(), R.id.report_control_photo_container).getParent().getParent();
+        openReportForm();
         choose(3, 1);
         assertEquals("Broken light", ((TextView) form.getChildAt(3)).getText().toString());
         DialogFragment dialog = openCombobox(3);

@@ -28,13 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
-/**
- * The start under Robolectric (its name has no Test suffix, so `mvn test` leaves it out):
- * starts the CMS stand-in on the albums folder (-Dalbums, default stubs/cms/albums), starts the app's LAUNCHER
- * activity, picks the menu item titled -Dpage (none by default), then prints the screen's views
- * and saves a PNG.
- *   mvn -q test -Dtest=AppLauncher [-Dalbums=DIR] [-Dpage=TITLE]
- */
+/** The start under Robolectric, as the README gives it (no Test suffix, so `mvn test` leaves it out). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
@@ -72,7 +66,7 @@ public class AppLauncher {
             root.layout(0, 0, 540, 960);
             Bitmap bitmap = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File(System.getProperty("screenshot", "target/screenshots/" + (page.isEmpty() ? "start" : page) + ".png"));
+            File png = new File("target/screenshots/" + (page.isEmpty() ? "start" : page) + ".png");
             png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

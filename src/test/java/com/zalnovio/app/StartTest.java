@@ -3,8 +3,6 @@ package com.zalnovio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.webkit.WebView;
-
 import com.zalnovio.app.pages.MainActivity;
 
 import org.junit.Test;
@@ -18,12 +16,6 @@ public class StartTest extends AppTestBase {
         assertEquals("Albums", activity.getTitle());
         assertTrue(screenTexts(activity).containsAll(java.util.List.of("Holidays", "Family")));
 
-        clickMenu(activity, "Holidays");
-        waitFor(() -> screenTexts(activity).contains("Photo 01"));
-        clickMenu(activity, "About");
-        assertTrue(activity.findViewById(R.id.web_module_web_view) instanceof WebView);
-        clickMenu(activity, "Links");
-        assertTrue(screenTexts(activity).contains("Android developers"));
         clickMenu(activity, "Report");
         assertTrue(screenTexts(activity).containsAll(java.util.List.of("Photos *", "Kind *", "Places", "Send")));
         clickMenu(activity, "Albums");

@@ -3,7 +3,6 @@ package com.zalnovio.app.core;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Hands out the single instance registered for a type; the start registers them. */
 public class Injector {
 
     private static final Injector sInstance = new Injector();

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.data.AppSettings;
 
-/** Applies the app's colours from its settings to a view tree. */
 public class LayoutApplier {
 
     private static final String TEXT_COLOR = "text";

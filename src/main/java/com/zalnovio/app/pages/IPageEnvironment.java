@@ -77,6 +77,5 @@ public interface IPageEnvironment {
 
     void emptyActions();
 
-    /** Shows fragment as a new screen over the current one; Back returns. */
     void openScreen(Fragment fragment);
 }

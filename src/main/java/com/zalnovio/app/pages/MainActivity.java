@@ -124,7 +124,6 @@ public class MainActivity extends AppCompatActivity implements IPageEnvironment 
         transaction.add(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
-    /** The topmost shown screen. */
     private ConduitFragment shownScreen() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {

@@ -10,7 +10,6 @@ import java.io.File
 
 private const val FILE_PROVIDER_AUTHORITY_SUFFIX = ".fileprovider"
 
-/** A new temporary image file's uri, and an intent for each camera app that can take a picture into it. */
 fun createCameraIntents(context: Context, filePrefix: String): Pair<Uri, List<Intent>> {
     val imageFile = File.createTempFile(filePrefix, ".jpg", context.cacheDir)
     val outputUri = FileProvider.getUriForFile(context, context.packageName + FILE_PROVIDER_AUTHORITY_SUFFIX, imageFile)

@@ -8,7 +8,6 @@ public interface CallBack {
 
     void onResultsFail(List<String> results, String errorMessage, Boolean rejected);
 
-    /** Called when the request is dropped before it answered; nothing to undo by default. */
     default void cancel() {
     }
 }

@@ -161,7 +161,6 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageContent<?, I>
                 .translate(key, feed != null ? feed.getCustomTranslation() : null, replacements);
     }
 
-    /** The navigation (paging) of the header at position. */
     public FeedNavigationController getFeedNavigation(int position) {
         FeedNavigationController navigation = mFeedNavigations.get(position);
         if (navigation == null) {
@@ -181,7 +180,6 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageContent<?, I>
         mIsMultiPane = isMultiPane;
     }
 
-    /** Loads the feed's next items while the CMS has more. */
     public class FeedNavigationController {
 
         private boolean mLoading;

@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.zalnovio.app.R;
 import com.zalnovio.app.utils.ViewExtensionsKt;
 
-/** The app's photo gallery: one photo a page (its large image, title and date), swiped through, shared from the menu. */
 public class GalleryActivity extends AppCompatActivity {
 
     public static final String EXTRA_POSITION = "position";

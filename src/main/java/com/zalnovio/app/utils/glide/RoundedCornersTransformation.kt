@@ -10,7 +10,6 @@ import android.graphics.Shader
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
-/** Draws the bitmap inside a rectangle inset by margin px, with corners rounded by radius px. */
 class RoundedCornersTransformation(context: Context, private val radius: Int, private val margin: Int) :
     BitmapTransformation(context) {
 

@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-/** Draws and measures its text in the given typeface. */
 public class CustomTypefaceSpan extends MetricAffectingSpan {
 
     private final Typeface mTypeface;

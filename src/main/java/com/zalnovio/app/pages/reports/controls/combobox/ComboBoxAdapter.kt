@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 
-/** The items of a combobox dialog, as single or multiple choice rows. */
 class ComboBoxAdapter(context: Context, items: List<ComboBoxItem>?, private val isRtl: Boolean, isMultiple: Boolean) :
     ArrayAdapter<ComboBoxItem>(
         context,

@@ -11,7 +11,6 @@ import com.zalnovio.app.pages.reports.controls.ReportsControl
 import com.zalnovio.app.pages.reports.data.IReportsPageData
 import org.json.JSONArray
 
-/** A combobox of a report form: tapping it opens ComboboxDialog; the checked items are its result. */
 class ComboboxControl(controlData: IReportsPageData.IReportControl, reportsFragment: ReportsFragment) :
     ReportsControl<TextView>(controlData, reportsFragment) {
 

@@ -103,7 +103,8 @@ public final class Utils {
                     .putExtra(GalleryActivity.EXTRA_TIMES, times)
                     .putExtra(GalleryActivity.EXTRA_SHARE_TEXTS, shareTexts)
                     .putExtra(GalleryActivity.EXTRA_EMAIL_SUBJECTS, emailSubjects)
-                    .putExtra(GalleryActivity.EXTRA_DESCRIPTIONS, descriptions));
+                    .putExtra(GalleryActivity.EXTRA_DESCRIPTIONS, descriptions)
+                    .putExtra(GalleryActivity.EXTRA_PHOTO_ID, photoId));
         }
 
         public static boolean handleActionUri(String url, WebView webView, Fragment fragment) {

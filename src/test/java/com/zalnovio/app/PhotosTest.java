@@ -19,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.zalnovio.app.pages.MainActivity;
 import com.zalnovio.app.pages.photo.GalleryActivity;
+import com.zalnovio.stubs.CmsServer;
 
 import java.io.File;
 import java.util.List;
@@ -69,12 +70,20 @@ public class PhotosTest extends AppTestBase {
         waitFor(() -> !(thumbnail.getDrawable() instanceof GradientDrawable));
         GridView photos = (GridView) thumbnail.getParent().getParent();
         assertEquals(20, photos.getCount());
+        server.stop();
+        photos.setSelection(19);
+        waitFor(() -> photos.getLastVisiblePosition() == 19);
+        Thread.sleep(300);
+        server = CmsServer.start(albums, storage);
+        photos.setSelection(0);
+        waitFor(() -> photos.getFirstVisiblePosition() == 0);
         photos.setSelection(19);
         waitFor(() -> photos.getCount() == 25);
 
         photos.performItemClick(photos.getChildAt(0), 1, 1);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("Holidays/Photo_02.png", gallery.getStringExtra(GalleryActivity.EXTRA_PHOTO_ID));
         GalleryActivity galleryActivity = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
         ViewPager2 pager = (ViewPager2) ((android.view.ViewGroup) galleryActivity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, pager.getCurrentItem());

@@ -24,11 +24,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.zalnovio.app.core.Injector;
+import com.zalnovio.app.core.services.IServices;
+import com.zalnovio.app.core.services.Services;
 import com.zalnovio.app.data.AppSettings;
 import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.pages.MainActivity;
+import com.zalnovio.stubs.CmsServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -65,8 +69,8 @@ public class ReportTest extends AppTestBase {
         form = (ViewGroup) photos.getParent().getParent();
     }
 
-    /** Taps the empty slot, picks the camera, which takes a 1024x768 picture. */
-    private void takePhoto() throws Exception {
+    /** Taps the empty slot, picks the camera, which takes a 1024x768 picture; meanwhile runs before the upload ends. */
+    private void takePhoto(Runnable meanwhile) throws Exception {
         View slot = photos.getChildAt(photos.getChildCount() - 1);
         slot.findViewById(R.id.report_control_photo_img).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -76,6 +80,7 @@ public class ReportTest extends AppTestBase {
             Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        meanwhile.run();
         View uploading = slot.findViewById(R.id.report_control_photo_img_uploading);
         waitFor(() -> uploading.getVisibility() != View.VISIBLE);
     }
@@ -99,16 +104,17 @@ public class ReportTest extends AppTestBase {
 
     @Test
     public void theFormIsCheckedThenSentWithEachControlsResultAndCleared() throws Exception {
-        form.getChildAt(form.getChildCount() - 1).performClick();
+        View send = form.getChildAt(form.getChildCount() - 1);
+        send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screenTexts(activity).contains("Please fill in the marked fields."));
         assertTrue(shown(photos, R.id.report_control_photo_img).getBackground() instanceof GradientDrawable);
         assertTrue(form.getChildAt(3).getBackground() instanceof GradientDrawable);
 
-        takePhoto();
+        takePhoto(() -> {});
         choose(3, 0);
         assertFalse(form.getChildAt(3).getBackground() instanceof GradientDrawable);
-        form.getChildAt(form.getChildCount() - 1).performClick();
+        send.performClick();
         waitFor(() -> screenTexts(activity).contains("Your report was sent."));
         File[] reports = new File(storage, "reports").listFiles();
         assertEquals(1, reports.length);
@@ -118,6 +124,17 @@ public class ReportTest extends AppTestBase {
         assertTrue(new JSONArray(report.getString("photos")).getString(0).startsWith("http://localhost:8765/uploads/"));
         assertEquals(1, photos.getChildCount());
         assertEquals("…", ((TextView) form.getChildAt(3)).getText().toString());
+
+        takePhoto(() -> {});
+        choose(3, 0);
+        Injector.getInstance().register(IServices.class, new Services(new AppSettings(new JSONObject(
+                "{services: {CMS_REPORTS_POST: 'http://localhost:8765/files/none'}}"))));
+        send.performClick();
+        waitFor(() -> screenTexts(activity).contains("Sending your report failed."));
+        send.performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(FragmentManager.findFragment(form)).commitNow();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -128,7 +145,7 @@ public class ReportTest extends AppTestBase {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 
-        takePhoto();
+        takePhoto(() -> {});
         File[] uploads = new File(storage, "uploads").listFiles();
         assertEquals(1, uploads.length);
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -141,13 +158,24 @@ public class ReportTest extends AppTestBase {
         uploaded.findViewById(R.id.report_control_selected_image).performClick();
         View delete = uploaded.findViewById(R.id.report_control_photo_img_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
-        assertEquals(1, photos.getChildCount());
+        takePhoto(delete::performClick);
+        assertEquals(2, photos.getChildCount());
 
         server.stop();
-        takePhoto();
-        photos.getChildAt(0).findViewById(R.id.report_control_selected_image).performClick();
-        assertEquals(View.GONE, photos.getChildAt(0).findViewById(R.id.report_control_photo_img_delete).getVisibility());
+        takePhoto(() -> {});
+        View failed = photos.getChildAt(1);
+        View retry = failed.findViewById(R.id.report_control_photo_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        failed.findViewById(R.id.report_control_selected_image).performClick();
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.report_control_photo_img_delete).getVisibility());
+        server = CmsServer.start(albums, storage);
+        retry.performClick();
+        waitFor(() -> new File(storage, "uploads").listFiles().length == 3);
+
+        takePhoto(() -> {});
+        takePhoto(() -> {});
+        photos.getChildAt(0).findViewById(R.id.report_control_photo_img_delete).performClick();
+        assertEquals(4, photos.getChildCount());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class ViewsTest extends AppTestBase {
     public void ellipsizedTextViewEndsLongTextWithItsEllipsisWhichTakesTouches() throws Exception {
         EllipsizedTextView view = add(new EllipsizedTextView(activity), 300, 100);
         view.setMaxLines(1);
+        view.setPadding(10, 0, 10, 0);
         view.setEllipsisTextColor(Color.RED);
         view.setEllipsis("… more");
         boolean[] clicked = new boolean[1];

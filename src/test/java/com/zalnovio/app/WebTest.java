@@ -89,14 +89,16 @@ public class WebTest extends AppTestBase {
         WebView webView = openWebPage();
         addCameraApp(activity);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        Uri[][] chosen = new Uri[1][];
+        Uri[][] chosen = {{}};
 
         chrome.onShowFileChooser(webView, uris -> chosen[0] = uris, null);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(chosen[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chrome.onShowFileChooser(webView, uris -> chosen[0] = uris, null);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Parcelable[] cameraIntents = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
@@ -141,7 +143,7 @@ public class WebTest extends AppTestBase {
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = shown(activity.getWindow().getDecorView(), R.id.web_module_web_view);
-        assertEquals("https://docs.google.com/gview?embedded=true&url=https://developer.android.com/guide.pdf",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fdeveloper.android.com%2Fguide.pdf",
                 shadowOf(webView).getLastLoadedUrl());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -74,6 +74,7 @@ public class EllipsizedTextView extends AppCompatTextView {
 
     public void setEllipsisTextColor(int ellipsisTextColor) {
         this.ellipsisTextColor = ellipsisTextColor;
+        if (ellipsis != null) initSpannable(ellipsis);
     }
 
     private void initSpannable(CharSequence ellipsis) {
@@ -140,7 +141,7 @@ public class EllipsizedTextView extends AppCompatTextView {
     }
 
     private int getAvailableScreenWidth() {
-        return getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        return Math.max(0, getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight());
     }
 
 }

@@ -43,7 +43,7 @@ public class Services implements IServices {
             try {
                 JSONObject result = post(mSettings.getServiceUrl(serviceName), jsonParams, params);
                 handler.post(() -> callback.onResultsSucceeded(result));
-            } catch (IOException | JSONException e) {
+            } catch (Exception e) {
                 handler.post(() -> callback.onResultsFail(null, e.getMessage(), false));
             }
         });

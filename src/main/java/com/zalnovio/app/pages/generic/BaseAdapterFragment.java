@@ -194,8 +194,9 @@ public abstract class BaseAdapterFragment<F extends IPageData.IPageContent<?, I>
             boolean firstItems = mFeed.getFeedItemsCount() == 0;
             mFeed.getFeedItemsInner((header, items, hasMore, isFromCache) -> {
                 mLoading = false;
-                mHasMore = hasMore;
-                if (getView() == null) {
+                // a failed request is tried again at the grid's end
+                mHasMore = hasMore || header == null;
+                if (getView() == null || header == null) {
                     return;
                 }
                 bindHeaderView(mHeaderView, mFeed, mGridView.getWidth());

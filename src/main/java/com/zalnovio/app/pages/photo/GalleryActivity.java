@@ -28,6 +28,7 @@ public class GalleryActivity extends AppCompatActivity {
     public static final String EXTRA_SHARE_TEXTS = "shareTexts";
     public static final String EXTRA_EMAIL_SUBJECTS = "emailSubjects";
     public static final String EXTRA_DESCRIPTIONS = "descriptions";
+    public static final String EXTRA_PHOTO_ID = "photoId";
 
     private static final int SHARE_ACTION_ID = 1;
 

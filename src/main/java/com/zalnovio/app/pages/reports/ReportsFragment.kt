@@ -73,12 +73,13 @@ class ReportsFragment(private val pageData: IReportsPageData) : ConduitFragment(
         controls.forEach { results[it.controlId] = it.getControlResult() }
         Injector.getInstance().inject(IServices::class.java).executeService(REPORTS_SERVICE_NAME, null, object : CallBack {
             override fun onResultsSucceeded(results: Any) {
+                if (!isAdded) return
                 showMessage(R.string.report_sent)
                 controls.forEach { it.clear() }
             }
 
             override fun onResultsFail(results: List<String>?, errorMessage: String?, rejected: Boolean?) {
-                showMessage(R.string.report_send_failed)
+                if (isAdded) showMessage(R.string.report_send_failed)
             }
         }, results, IServices.ExecType.FORCE_NETWORK, null)
     }

@@ -92,7 +92,7 @@ public class WebPageFragment extends ConduitFragment {
 
         if (!Utils.Strings.isBlankString(mUrl)) {
             if (mUrl.endsWith(".pdf")) {
-                mUrl = "https://docs.google.com/gview?embedded=true&url=" + mUrl;
+                mUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(mUrl);
             }
             mWebView.loadUrl(mUrl);
             mWebView.setVisibility(View.VISIBLE);
@@ -216,6 +216,8 @@ public class WebPageFragment extends ConduitFragment {
                         R.string.camera_permission_rationale_for_picture)
         ) {
             chooseFile();
+        } else {
+            onActivityResult(CHOOSE_FILE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -293,6 +295,7 @@ public class WebPageFragment extends ConduitFragment {
     public void onDestroy() {
         if (mWebView != null) {
             mWebView.setWebViewClient(null);
+            mWebView.destroy();
         }
         super.onDestroy();
     }

@@ -201,6 +201,7 @@ public class PhotoPageDataImpl extends PageDataImpl<IPhotoPageData.IPhotosFeedDa
                         }
 
                         mImages = images;
+                        mPhotosCount = getHeader().getTotalPhotosNum();
                     } else if (mImages != null) {
                         images = mImages;
                     }

@@ -198,6 +198,9 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
         private val removeButtonListener: View.OnClickListener = View.OnClickListener {
             mPhotoControls?.remove(this@SinglePhoto)
             controlRemovePressed(mControlRoot)
+            if (mPhotoControls!!.none { it.mPhotoImage.visibility == View.VISIBLE }) {
+                addSinglePhoto(LayoutInflater.from(context), view!!.findViewById(R.id.report_control_photo_container), mPhotoControls!!.size)
+            }
         }
         private val selectImageListener: View.OnClickListener = View.OnClickListener {
             openCameraAfterGrantedPermission()
@@ -221,9 +224,9 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
             mPhotoUploading = singlePhotoAq.find(R.id.report_control_photo_img_uploading).view
             mPhotoDelete = singlePhotoAq.find(R.id.report_control_photo_img_delete).view
             selectedImageView = singlePhotoAq.find(R.id.report_control_selected_image).imageView
-            // Tapping an uploaded image reveals its delete button
+            // Tapping an uploaded or failed image reveals its delete button
             selectedImageView.setOnClickListener(View.OnClickListener {
-                if (mState == STATE_UPLOAD_SUCCESS) {
+                if (mState == STATE_UPLOAD_SUCCESS || mState == STATE_UPLOAD_FAIL) {
                     mPhotoDelete.visibility = View.VISIBLE
                 }
             })
@@ -253,6 +256,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
                 STATE_UPLOADING -> {
                     mPhotoImage.setOnClickListener(null)
                     mPhotoImage.setBackgroundColor(Color.TRANSPARENT)
+                    mPhotoRetry.visibility = View.INVISIBLE
                     mPhotoUploading.visibility = View.VISIBLE
                 }
                 STATE_UPLOAD_SUCCESS -> {
@@ -268,6 +272,9 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
                 }
                 STATE_UPLOAD_FAIL -> {
                     mPhotoImage.setOnClickListener(null)
+                    mPhotoRetry.visibility = View.VISIBLE
+                    mPhotoRetry.setOnClickListener { uploadFile() }
+                    mPhotoDelete.setOnClickListener(removeButtonListener)
                     mPhotoUploading.visibility = View.INVISIBLE
                 }
             }
@@ -299,7 +306,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
                     imgDetails["dateTaken"] = Date().time
                     imgDetails["file"] = mUploadedFile
                     Injector.getInstance().inject(IServices::class.java).executeService("IMAGE_UPLOADER_POST", null,
-                            UploadCallback(this), imgDetails, IServices.ExecType.FORCE_NETWORK, null)
+                            UploadCallback(this, this@SinglePhoto), imgDetails, IServices.ExecType.FORCE_NETWORK, null)
                 } catch (ex: Exception) { }
 
                 return null
@@ -343,7 +350,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
         }
     }
 
-    private inner class UploadCallback(private val mUploadASyncTask: AsyncTask<Void, Void, Void>) : CallBack {
+    private inner class UploadCallback(private val mUploadASyncTask: AsyncTask<Void, Void, Void>, private val mPhoto: SinglePhoto) : CallBack {
 
         override fun onResultsSucceeded(results: Any) {
             if (mCancelUpload) {
@@ -351,7 +358,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
             }
             val resultData = results as JSONObject
             if (mSelectedImage != NO_PHOTO) {
-                mPhotoControls!![mSelectedImage].imageUrl = resultData.getJSONObject("images").getString("original")
+                mPhoto.imageUrl = resultData.getJSONObject("images").getString("original")
             }
         }
 
@@ -361,7 +368,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
                 return
             }
             if (mSelectedImage != NO_PHOTO){
-                mPhotoControls!![mSelectedImage].uploadFailed()
+                mPhoto.uploadFailed()
             }
         }
 
@@ -369,7 +376,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
             mCancelUpload = true
             mUploadASyncTask.cancel(true)
             if (mSelectedImage != NO_PHOTO){
-                mPhotoControls!![mSelectedImage].setState(STATE_NO_IMAGE_ENABLED)
+                mPhoto.setState(STATE_NO_IMAGE_ENABLED)
             }
         }
 

@@ -41,7 +41,7 @@ public class PhotoAlbumFragment extends ConduitFragment implements IMultiPaneSup
             boolean isRTL = Injector.getInstance().inject(IAppData.class).isRtl();
             int layoutId = isRTL ? R.layout.page_list_pane_view_rtl : R.layout.page_list_pane_view_ltr;
             view = inflater.inflate(layoutId, container, false);
-            ViewStub stub = (ViewStub) view.findViewById(R.id.feed_layout_stub);
+            ViewStub stub = view.findViewById(R.id.feed_layout_stub);
             stub.setLayoutResource(R.layout.photos_page_multi_albums_grid);
             stub.setInflatedId(R.id.list_linearlayout_container);
             stub.inflate();
@@ -51,7 +51,7 @@ public class PhotoAlbumFragment extends ConduitFragment implements IMultiPaneSup
         
         IPhotoPageData pageData = mController.getIPageData();
         final PhotoArrayAdapter adapter = new PhotoArrayAdapter(getActivity(), R.layout.photo_album_item, 0, pageData.getContentsTitle());
-        GridView gridView = ((GridView)view.findViewById(R.id.photos_page_albums_container)); 
+        GridView gridView = view.findViewById(R.id.photos_page_albums_container);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -68,9 +68,8 @@ public class PhotoAlbumFragment extends ConduitFragment implements IMultiPaneSup
         
         if(mIsMultiPane) {
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-            Handler handler = new Handler();
             // post a moment later to load details fragment only after list ready
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int activeFeed = mController.getActiveFeedIndex();
@@ -91,7 +90,7 @@ public class PhotoAlbumFragment extends ConduitFragment implements IMultiPaneSup
         
         View rootView = getView();
         View parentView = null;
-        int margin = com.zalnovio.app.Utils.UI.convertDpToPx(16);
+        int margin = Utils.UI.convertDpToPx(16);
         
         if(rootView != null) {
             parentView = rootView.findViewById(R.id.photos_page_albums_container);

@@ -50,8 +50,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<IPageData.IPageContent.IChan
             Integer tagPosition = (Integer)finalView.getTag(R.id.track_position);
             // the view may have been recycled for another position meanwhile
             if(position == tagPosition) {
-                PhotoAlbumViewHolder currentHolder = null; 
-                currentHolder = (PhotoAlbumViewHolder) finalView.getTag(R.id.view_holder);
+                PhotoAlbumViewHolder currentHolder = (PhotoAlbumViewHolder) finalView.getTag(R.id.view_holder);
                 IPageData.IPageContent.IChannel newPageContent = getItem(position);
                 int newTotalPhotos = -1;
                 if (newPageContent instanceof IPhotoPageData.IPhotoChannel) {

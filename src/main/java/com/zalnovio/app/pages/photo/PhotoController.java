@@ -3,7 +3,6 @@ package com.zalnovio.app.pages.photo;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalnovio.app.fragments.IMultiPaneSupport;
 import com.zalnovio.app.pages.BaseCmsPageController;
 import com.zalnovio.app.pages.data.IPageData;
 import com.zalnovio.app.pages.photo.data.IPhotoPageData;
@@ -43,7 +42,7 @@ public class PhotoController extends BaseCmsPageController<IPhotoPageData, IPhot
         setActiveFeed(position);
         PhotoGridFragment albumFragment = new PhotoGridFragment(this);
         if(isMultiPaneDisplay(albumFragment)) {
-            ((IMultiPaneSupport)albumFragment).setMultiPaneDisplay(true);
+            albumFragment.setMultiPaneDisplay(true);
         }
         
         if(supportDualPaneDisplay(albumFragment)) {

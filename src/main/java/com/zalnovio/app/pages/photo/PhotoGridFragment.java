@@ -73,10 +73,10 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
 
     @Override
     public boolean bindHeaderView(View headerView, IPhotoPageData.IPhotosFeedData firstItem, int clientWidth) {
-        TextView nameTextView = (TextView)headerView.findViewById(R.id.nameTextView);
+        TextView nameTextView = headerView.findViewById(R.id.nameTextView);
         nameTextView.setText(firstItem.getTitle());
                 
-        TextView photoCountTextView = (TextView)headerView.findViewById(R.id.photoCountTextView);
+        TextView photoCountTextView = headerView.findViewById(R.id.photoCountTextView);
         IPhotoPageData.IPhotoAlbum headerFeedItemData = firstItem.getHeader();
         int totalPhotosNum = headerFeedItemData.getTotalPhotosNum();
         if(totalPhotosNum < 0) {
@@ -113,9 +113,9 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
     public void processNewRowType(View rowView, int rowType) {
         PhotosViewHolder viewHolder = new PhotosViewHolder();
         
-        viewHolder.photo = (ImageView) rowView.findViewById(R.id.image);
-        viewHolder.timeAgo = (TextView) rowView.findViewById(R.id.time_ago);
-        viewHolder.title = (TextView) rowView.findViewById(R.id.title);
+        viewHolder.photo = rowView.findViewById(R.id.image);
+        viewHolder.timeAgo = rowView.findViewById(R.id.time_ago);
+        viewHolder.title = rowView.findViewById(R.id.title);
         
         setGravity(viewHolder.title);
         setGravity(viewHolder.timeAgo);
@@ -213,10 +213,10 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
                 String photoShortDesc = null;
                 SocialInfo photoSocialInfo = feedItemData.getPhotoSocialInfo();
                 if (photoSocialInfo != null) {
-                    photoEmailSubject = feedItemData.getPhotoSocialInfo().getEmailSubject();
+                    photoEmailSubject = photoSocialInfo.getEmailSubject();
                     photoShortDesc = feedItemData.getPhotoTitle() ;
                     if (Utils.Strings.isBlankString(photoShortDesc) ) {
-                        photoShortDesc = feedItemData.getPhotoSocialInfo().getShortDesc();
+                        photoShortDesc = photoSocialInfo.getShortDesc();
                     }
                 }
                 

@@ -70,7 +70,7 @@ public class WebPageFragment extends ConduitFragment {
         }
 
         View mainView = inflater.inflate(R.layout.web_page_fragment, container, false);
-        mWebView = (WebView) mainView.findViewById(R.id.web_module_web_view);
+        mWebView = mainView.findViewById(R.id.web_module_web_view);
         mRefreshPane = mainView.findViewById(R.id.loadingBarIndeterminate);
 
         final WebSettings settings = mWebView.getSettings();
@@ -139,10 +139,6 @@ public class WebPageFragment extends ConduitFragment {
                     result = outputFileUri;
                 } else {
                     result = data.getData();
-                }
-
-                if (result == null) {
-                    result = null;
                 }
             }
         }

@@ -125,9 +125,9 @@ public class EllipsizedTextView extends AppCompatTextView {
 
         float availableTextWidth = getAvailableTextWidth(text);
         float resultWidth = availableTextWidth - ellipsisSpannableWidth;
-        CharSequence speCh = TextUtils.ellipsize(text, getPaint(), resultWidth, getEllipsize());
+        CharSequence truncatedText = TextUtils.ellipsize(text, getPaint(), resultWidth, getEllipsize());
         spannableStringBuilder.clear();
-        spannableStringBuilder.append(speCh);
+        spannableStringBuilder.append(truncatedText);
         spannableStringBuilder.append(ellipsisSpannable);
         return spannableStringBuilder;
     }

@@ -177,10 +177,10 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
     @Override
     public void onItemClicked(int currentFeed, AdapterView<?> parent, View view, int position, long id) {
         ArrayList<String> imagesLargeArray = new ArrayList<String>();
-        ArrayList<String> thumbnailsLargeArray = new ArrayList<String>();
-        ArrayList<String> titlesLargeArray = new ArrayList<String>();
+        ArrayList<String> thumbnailsArray = new ArrayList<String>();
+        ArrayList<String> titlesArray = new ArrayList<String>();
         ArrayList<String> timesArray = new ArrayList<String>();
-        ArrayList<String> smilarShareArray = new ArrayList<String>();
+        ArrayList<String> shareTextsArray = new ArrayList<String>();
         ArrayList<String> emailSubjectsArray = new ArrayList<String>();
         ArrayList<String> shortDescsArray = new ArrayList<String>();
 
@@ -202,11 +202,11 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
                     photoTime = "";
                 }
                 
-                String actionButton = "";
+                String shareText = "";
                 if (feedItemData.getPhotoTitle() != null && feedItemData.getPhotoTitle().length() > 0) {
                     HashMap<String, String> replacements = new HashMap<String, String>();
                     replacements.put("title", feedItemData.getPhotoTitle());
-                    actionButton = getFeedTranslatedString(PIC_INFO_SHARE, replacements);
+                    shareText = getFeedTranslatedString(PIC_INFO_SHARE, replacements);
                 }
                 
                 String photoEmailSubject = null;
@@ -221,10 +221,10 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
                 }
                 
                 imagesLargeArray.add(photoLargestImage != null ? photoLargestImage : "");
-                thumbnailsLargeArray.add(photoThumbnail != null ? photoThumbnail : "");
-                titlesLargeArray.add(photoTitle != null ? photoTitle : "");
+                thumbnailsArray.add(photoThumbnail != null ? photoThumbnail : "");
+                titlesArray.add(photoTitle != null ? photoTitle : "");
                 timesArray.add(photoTime != null ? photoTime : "");
-                smilarShareArray.add(actionButton != null ? actionButton : "");
+                shareTextsArray.add(shareText != null ? shareText : "");
                 emailSubjectsArray.add(photoEmailSubject != null ? photoEmailSubject : "");
                 shortDescsArray.add(photoShortDesc != null ? photoShortDesc : "");
                 
@@ -235,15 +235,15 @@ public class PhotoGridFragment extends BaseAdapterFragment<IPhotoPageData.IPhoto
         }
        
         String[] imagesLarge = imagesLargeArray.toArray(new String[]{});
-        String[] thumbnailsLarge = thumbnailsLargeArray.toArray(new String[]{});
-        String[] titlesLarge = titlesLargeArray.toArray(new String[]{});
+        String[] thumbnails = thumbnailsArray.toArray(new String[]{});
+        String[] titles = titlesArray.toArray(new String[]{});
         String[] times = timesArray.toArray(new String[]{});
-        String[] shareSimilar = smilarShareArray.toArray(new String[]{});
-        String[] emailsSubjects = emailSubjectsArray.toArray(new String[]{});
+        String[] shareTexts = shareTextsArray.toArray(new String[]{});
+        String[] emailSubjects = emailSubjectsArray.toArray(new String[]{});
         String[] photoDescs = shortDescsArray.toArray(new String[]{});
         
-        Utils.Navigation.showGallery(getActivity(), position, imagesLarge, thumbnailsLarge, titlesLarge, times,
-                shareSimilar, emailsSubjects, photoDescs, photosFeedData.getCurrentFeedItem().getPhotoId());
+        Utils.Navigation.showGallery(getActivity(), position, imagesLarge, thumbnails, titles, times,
+                shareTexts, emailSubjects, photoDescs, photosFeedData.getCurrentFeedItem().getPhotoId());
     }
 
 }

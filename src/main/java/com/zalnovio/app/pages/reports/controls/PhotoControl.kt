@@ -114,11 +114,11 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
     }
 
     private fun addSinglePhoto(inflater: LayoutInflater, container: ViewGroup, index : Int) {
-        val createControlView = inflater.inflate(R.layout.report_page_control_photo_img, container, false)
-        mPhotoControls!!.add(SinglePhoto(AQuery(createControlView), index))
+        val singlePhotoView = inflater.inflate(R.layout.report_page_control_photo_img, container, false)
+        mPhotoControls!!.add(SinglePhoto(AQuery(singlePhotoView), index))
         mPhotoControls?.last()?.setState(STATE_NO_IMAGE_ENABLED)
 
-        container.addView(createControlView)
+        container.addView(singlePhotoView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -281,10 +281,10 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
             mState = state
         }
 
-        fun setCapturedImageUri(mPhotoUri: Uri) {
-            mUploadedFileUri = mPhotoUri
+        fun setCapturedImageUri(photoUri: Uri) {
+            mUploadedFileUri = photoUri
             setState(STATE_UPLOADING)
-            GetSelectedFile().execute(mPhotoUri)
+            GetSelectedFile().execute(photoUri)
         }
 
         fun uploadFailed() {
@@ -350,7 +350,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
         }
     }
 
-    private inner class UploadCallback(private val mUploadASyncTask: AsyncTask<Void, Void, Void>, private val mPhoto: SinglePhoto) : CallBack {
+    private inner class UploadCallback(private val mUploadAsyncTask: AsyncTask<Void, Void, Void>, private val mPhoto: SinglePhoto) : CallBack {
 
         override fun onResultsSucceeded(results: Any) {
             if (mCancelUpload) {
@@ -374,7 +374,7 @@ class PhotoControl(controlData: IReportsPageData.IReportControl, private val rep
 
         override fun cancel() {
             mCancelUpload = true
-            mUploadASyncTask.cancel(true)
+            mUploadAsyncTask.cancel(true)
             if (mSelectedImage != NO_PHOTO){
                 mPhoto.setState(STATE_NO_IMAGE_ENABLED)
             }

@@ -1,6 +1,7 @@
 package com.zalnovio.app.pages.reports.controls.combobox
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -87,7 +88,7 @@ class ComboboxDialog : DialogFragment() {
 
     private fun initCancelButton(root: View) {
         root.findViewById<TextView>(R.id.button_cancel).run {
-            setTextColor(0)
+            setTextColor(Color.TRANSPARENT)
             text = cancelButtonText
             setOnClickListener {
                 dialog!!.dismiss()
@@ -97,7 +98,7 @@ class ComboboxDialog : DialogFragment() {
 
     private fun initOkButton(root: View) {
         root.findViewById<TextView>(R.id.button_ok).run {
-            setTextColor(0)
+            setTextColor(Color.TRANSPARENT)
             text = okButtonText
             setOnClickListener {
                 handleOkButtonClick()

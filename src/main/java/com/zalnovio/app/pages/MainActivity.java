@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements IPageEnvironment 
         for (Action action : mActions.values()) {
             menu.add(Menu.NONE, action.mId, action.mPriority, action.mTitle)
                     .setIcon(action.mIcon)
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         for (int i = 0; i < mPages.length(); i++) {
             menu.add(PAGES_MENU_GROUP, i, PAGES_MENU_ORDER + i, mPages.optJSONObject(i).optString("title"));
